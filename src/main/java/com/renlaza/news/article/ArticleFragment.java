@@ -1,0 +1,388 @@
+package com.renlaza.news.article;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g.b.g;
+import com.renlaza.news.R;
+import com.renlaza.news.VideoActivity;
+import com.renlaza.news.engine.ImageLoader;
+import com.renlaza.news.engine.PreferenceHelper;
+import com.renlaza.news.engine.StatisticManager;
+import com.renlaza.news.engine.api.ApiClient;
+import com.renlaza.news.engine.cache.NewsDatabase;
+import com.renlaza.news.model.Article;
+import com.renlaza.news.model.News;
+import com.renlaza.news.model.Placeholder;
+import com.renlaza.news.model.base.BaseModel;
+import com.renlaza.news.util.LogUtils;
+import com.renlaza.news.util.NetworkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.jsoup.nodes.f;
+
+import rx.h;
+
+@SuppressLint("JavascriptInterface")
+public class ArticleFragment extends Fragment {
+
+    private News news;
+    private String link;
+    private WebView webView;
+    private ViewStub networkErrStub;
+    private View errorView;
+    private ImageView headImage;
+    private TextView titleView;
+    private ImageView playButton;
+    private View progressBar;
+    private rx.g.b subscriptions = new rx.g.b();
+    private boolean loaded = false;
+    private boolean resumeRequested = false;
+    private List<String> imageUrls = new ArrayList<>();
+
+    public static ArticleFragment newInstance(News news) {
+        Bundle args = new Bundle();
+        args.putParcelable("KEY_NEWS", news);
+        ArticleFragment fragment = new ArticleFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public static ArticleFragment newInstanceFromLink(String link) {
+        Bundle args = new Bundle();
+        args.putString("KEY_LINK", link);
+        ArticleFragment fragment = new ArticleFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        news = g().getParcelable("KEY_NEWS");
+        link = g().getString("KEY_LINK");
+        loaded = true;
+        if (resumeRequested) recordRead(1);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_article, container, false);
+        webView = new WebView(h().getApplicationContext());
+        webView.getSettings().setJavaScriptEnabled(true);
+        int fontSize = Integer.parseInt(PreferenceHelper.getInstance().getString2(a(R.string.key_font_size), "16"));
+        webView.getSettings().setDefaultFontSize(fontSize);
+        webView.addJavascriptInterface(this, "control");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http://www.bbc.com/zhongwen/simp/")) {
+                    Intent intent = new Intent(h(), ArticleActivity.class);
+                    intent.putExtra("url", url);
+                    a(intent);
+                    h().overridePendingTransition(R.anim.in_from_right, R.anim.stay);
+                    return true;
+                } else {
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean2(a(R.string.key_pic_only_wifi))) {
+                    loadPendingImages();
+                }
+            }
+        });
+        ((FrameLayout) root.findViewById(R.id.fl_wv_container)).addView(webView);
+        headImage = (ImageView) root.findViewById(R.id.ivHead);
+        titleView = (TextView) root.findViewById(R.id.tvTitle);
+        playButton = (ImageView) root.findViewById(R.id.ivPlay);
+        progressBar = root.findViewById(R.id.progressBar);
+        networkErrStub = (ViewStub) root.findViewById(R.id.vs_network_err);
+
+        return root;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (news == null) {
+            fetchArticle(link);
+        } else {
+            LogUtils.log("id", news.getNewsId() + " " + resumeRequested);
+            Article article = NewsDatabase.getArticle(news.getNewsId());
+            if (article == null) {
+                LogUtils.log("from remote");
+                fetchAndCache(news.getNewsId());
+            } else {
+                renderArticle(article.getBody());
+            }
+        }
+    }
+
+    @Override
+    public void q() {
+        subscriptions.a();
+        super.q();
+    }
+
+    private void loadPendingImages() {
+        for (int i = 0; i < imageUrls.size(); i++) {
+            downloadImg(i);
+        }
+    }
+
+    private void fetchAndCache(final String url) {
+        subscriptions.a(ApiClient.getInstance().fetchContent(url).b(new h<ResponseBody>() {
+
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String body = responseBody.string();
+                    renderArticle(body);
+                    Article article = new Article();
+                    article.setKey(url);
+                    article.setBody(body);
+                    NewsDatabase.saveArticle(article);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                if (errorView == null) {
+                    errorView = networkErrStub.inflate();
+                    errorView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fetchAndCache(url);
+                            progressBar.setVisibility(View.VISIBLE);
+                            errorView.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    errorView.setVisibility(View.VISIBLE);
+                }
+            }
+        }));
+    }
+
+    @JavascriptInterface
+    public void downloadImg(final int index) {
+        LogUtils.log("downloadImg:" + index);
+        if (h() != null) {
+            h().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (index < 0 || index >= imageUrls.size()) {
+                        return;
+                    }
+                    final String url = imageUrls.get(index);
+                    ImageLoader.download(h(), url, new g<File>() {
+                        @Override
+                        public void a(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                            webView.loadUrl("javascript:showImg(" + index + ", 'file://" + resource.getPath() + "')");
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private void fetchArticle(final String url) {
+        subscriptions.a(ApiClient.getInstance().fetchUrl(url).b(new h<ResponseBody>() {
+
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String body = responseBody.string();
+                    renderArticle(body);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                if (errorView == null) {
+                    errorView = networkErrStub.inflate();
+                    errorView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fetchArticle(url);
+                            progressBar.setVisibility(View.VISIBLE);
+                            errorView.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    errorView.setVisibility(View.VISIBLE);
+                }
+            }
+        }));
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        super.e(isVisibleToUser);
+        if (loaded) {
+            if (isVisibleToUser) {
+                recordRead(2);
+            } else {
+                logReadEnd();
+            }
+        } else {
+            resumeRequested = isVisibleToUser;
+        }
+    }
+
+    private void recordRead(int trigger) {
+        if (news != null) {
+            LogUtils.log("read start:" + news.getTitle() + "  " + trigger+"    "+news.isRead());
+            if(!news.isRead()) {
+                news.setRead(true);
+                NewsDatabase.markNewsRead(news);
+                StatisticManager.getInstance().record("read_record", news.getNewsId(), trigger);
+                org.greenrobot.eventbus.c.a().c(new BaseModel());
+            }
+        }
+    }
+
+    private void logReadEnd() {
+        if (news != null) {
+            LogUtils.log("read end:" + news.getTitle());
+        }
+    }
+
+    public void setImageOffset(int offset) {
+        int x;
+        if (offset >= 0) {
+            x = offset / 2;
+        } else {
+            x = -(headImage.getMeasuredWidth() + offset) / 2;
+        }
+        headImage.setX(x);
+    }
+
+    private void renderArticle(String body) {
+        progressBar.setVisibility(View.GONE);
+        f doc = org.a.a_2.a(body);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText(doc.b("story-body__h1").d().b());
+        org.jsoup.nodes.h bodyE = doc.b("story-body__inner").e();
+        if (bodyE != null) {
+            bodyE.a("script").d();
+            org.a.c.c figures = bodyE.a("figure");
+            if(figures.size() > 0){
+                org.a.c.c headLayout = figures.get(0).b("js-image-replace");
+                int start = 0;
+                if(headLayout.size() > 0) {
+                    ImageLoader.load(h(), headLayout.get(0).d("src")).a(headImage);
+                    figures.get(0).A();
+                    start = 1;
+                }
+                for(int i =start;i<figures.size();i++){
+                    org.jsoup.nodes.h current = figures.get(i);
+                    org.a.c.c delayLayout = current.b("js-delayed-image-load");
+                    String url = "";
+                    String caption = "";
+                    if(delayLayout.size()>0){
+                        url = delayLayout.get(0).d("data-src");
+                        caption = current.b("media-caption__text").b();
+                    }else{
+                        delayLayout = current.b("js-image-replace");
+                        if(delayLayout.size()>0){
+                            url = delayLayout.get(0).d("src");
+                            caption = current.b("media-caption__text").b();
+                        }else{
+                            delayLayout = current.b("js-media-player-unprocessed media-player");
+                            if(delayLayout.size()>0) {
+                                LogUtils.log("play", delayLayout.get(0).d("data-playable"));
+                            }
+                        }
+                    }
+                    if(!url.equals("")) {
+                        LogUtils.log("img:" + url);
+                        current.e(new org.jsoup.nodes.e(buildImageHtml(url, caption), ""));
+                    }else{
+                        current.A();
+                    }
+                }
+            }
+            webView.loadDataWithBaseURL(null, "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\" />" +
+                    "<script type=\"text/javascript\" src=\"file:///android_asset/script.js\"></script>" + bodyE.toString(), "text/html", "utf-8", null);
+        } else {
+            org.jsoup.nodes.h videoOnly = doc.b("story-inner").e();
+            if (videoOnly != null) {
+                videoOnly.a("script").d();
+                videoOnly.b("date date--v1").d();
+                org.jsoup.nodes.h head = videoOnly.b("player-with-placeholder").e();
+                String play = "";
+                if (head != null) {
+                    String headImgUrl = head.b("player-with-placeholder__image").e().d("src");
+                    ImageLoader.load(h(), headImgUrl).a(headImage);
+                    org.a.c.c playLayout = head.b("js-media-player-unprocessed media-player");
+                    if (playLayout.size() > 0) {
+                        LogUtils.log(playLayout.get(0).d("data-playable"));
+                        LogUtils.log("play", playLayout.get(0).d("data-playable"));
+                        Placeholder placeholder = new com.google.a.e().a(playLayout.get(0).d("data-playable"), Placeholder.class);
+                    }
+                    if (!play.equals("")) {
+                        playButton.setVisibility(View.VISIBLE);
+                        playButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(h(), VideoActivity.class);
+                                intent.putExtra("url", play);
+                                a(intent);
+                                h().overridePendingTransition(0, 0);
+                            }
+                        });
+                    }
+                    head.A();
+                }
+                webView.loadDataWithBaseURL(null, "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\" />" +
+                        "<script type=\"text/javascript\" src=\"file:///android_asset/script.js\"></script>" + videoOnly.toString(), "text/html", "utf-8", null);
+            }
+        }
+    }
+
+    private String buildImageHtml(String url, String caption) {
+        int index = imageUrls.size();
+        imageUrls.add(url);
+        return String.format("<div class=\"a-div\"><img style=\"width:100%%\" id=\"img_%d\"/><p class=\"a\" id=\"p_%d\" state=0 onclick=\"loadImg(%d)\">点击加载图片</p></div><blockquote>%s</blockquote>",
+                index, index, index, caption);
+    }
+}
