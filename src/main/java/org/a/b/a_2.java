@@ -23,7 +23,7 @@ final class a_2 {
     private final String[] e = new String[512]; // holds reused strings, to lessen garbage
 
     a_2(String input) {
-        org.a.a.b.a((Object) input);
+        org.jsoup.helper.Validate.notNull(input);
         a = input.toCharArray();
         b_3 = a.length;
     }

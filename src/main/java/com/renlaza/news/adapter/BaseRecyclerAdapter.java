@@ -13,7 +13,7 @@ import com.renlaza.news.engine.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<RecyclerView.u> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private int[] layoutIds;
     private List<T> items;
@@ -28,7 +28,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<RecyclerView
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, layoutIds[viewType], null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,12 +39,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<RecyclerView
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
-        bindItem((ItemViewHolder) holder, getItem(position), holder.e());
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ItemViewHolder) holder, getItem(position), holder.getAdapterPosition());
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -54,15 +54,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<RecyclerView
 
     public void addItems(List<T> list) {
         items.addAll(list);
-        c();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         items = new ArrayList<>();
-        c();
+        notifyDataSetChanged();
     }
 
-    class ItemViewHolder extends RecyclerView.u {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
 
         private View itemView;
         private SparseArray<View> views;
@@ -89,7 +89,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<RecyclerView
 
         public ItemViewHolder setImage(int id, String url, int placeholder) {
             ImageView view = (ImageView) findView(id);
-            ImageLoader.load(context, url).a(placeholder).a(view);
+            ImageLoader.load(context, url).placeholder(placeholder).into(view);
             return this;
         }
 

@@ -47,7 +47,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<News> {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position == 0 ? 0 : 1;
     }
 }

@@ -2,8 +2,8 @@ package com.renlaza.news.article;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -27,9 +27,9 @@ public class ArticleActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article);
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (fragments.get(position) != null) {
                     // curr
                     fragments.get(position).setImageOffset(positionOffsetPixels);
@@ -41,20 +41,20 @@ public class ArticleActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ArrayList<News> list = getIntent().getParcelableArrayListExtra("list");
         if (list != null) {
-            viewPager.setAdapter(new NewsPagerAdapter(e(), list, this));
+            viewPager.setAdapter(new NewsPagerAdapter(getSupportFragmentManager(), list, this));
             viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
         } else {
-            viewPager.setAdapter(new UrlPagerAdapter(e(), getIntent().getStringExtra("url")));
+            viewPager.setAdapter(new UrlPagerAdapter(getSupportFragmentManager(), getIntent().getStringExtra("url")));
         }
 
         if (!PreferenceHelper.getInstance().getBoolean2("KEY_SHOWED_GUIDE")) {
@@ -79,19 +79,19 @@ public class ArticleActivity extends SwipeBackActivity {
         fragments.append(position, fragment);
     }
 
-    private static class NewsPagerAdapter extends r {
+    private static class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<News> news;
         private ArticleActivity activity;
 
-        NewsPagerAdapter(o fm, List<News> news, ArticleActivity activity) {
+        NewsPagerAdapter(FragmentManager fm, List<News> news, ArticleActivity activity) {
             super(fm);
             this.news = news;
             this.activity = activity;
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             ArticleFragment fragment = ArticleFragment.newInstance(news.get(i));
             activity.registerFragment(i,fragment);
             LogUtils.log("Fragment create:"+i);
@@ -99,27 +99,27 @@ public class ArticleActivity extends SwipeBackActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return news.size();
         }
     }
 
-    private static class UrlPagerAdapter extends r {
+    private static class UrlPagerAdapter extends FragmentStatePagerAdapter {
 
         private String url;
 
-        public UrlPagerAdapter(o fm, String url) {
+        public UrlPagerAdapter(FragmentManager fm, String url) {
             super(fm);
             this.url = url;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ArticleFragment.newInstanceFromLink(url);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
     }

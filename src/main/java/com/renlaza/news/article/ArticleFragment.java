@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renlaza.news.R;
 import com.renlaza.news.VideoActivity;
 import com.renlaza.news.engine.ImageLoader;
@@ -37,9 +37,9 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.jsoup.nodes.f;
+import org.jsoup.nodes.Document;
 
-import rx.h;
+import rx.Subscriber;
 
 @SuppressLint("JavascriptInterface")
 public class ArticleFragment extends Fragment {
@@ -53,7 +53,7 @@ public class ArticleFragment extends Fragment {
     private TextView titleView;
     private ImageView playButton;
     private View progressBar;
-    private rx.g.b subscriptions = new rx.g.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private boolean loaded = false;
     private boolean resumeRequested = false;
     private List<String> imageUrls = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ArticleFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("KEY_NEWS", news);
         ArticleFragment fragment = new ArticleFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,35 +70,35 @@ public class ArticleFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("KEY_LINK", link);
         ArticleFragment fragment = new ArticleFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        news = g().getParcelable("KEY_NEWS");
-        link = g().getString("KEY_LINK");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        news = getArguments().getParcelable("KEY_NEWS");
+        link = getArguments().getString("KEY_LINK");
         loaded = true;
         if (resumeRequested) recordRead(1);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_article, container, false);
-        webView = new WebView(h().getApplicationContext());
+        webView = new WebView(getActivity().getApplicationContext());
         webView.getSettings().setJavaScriptEnabled(true);
-        int fontSize = Integer.parseInt(PreferenceHelper.getInstance().getString2(a(R.string.key_font_size), "16"));
+        int fontSize = Integer.parseInt(PreferenceHelper.getInstance().getString2(getString(R.string.key_font_size), "16"));
         webView.getSettings().setDefaultFontSize(fontSize);
         webView.addJavascriptInterface(this, "control");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://www.bbc.com/zhongwen/simp/")) {
-                    Intent intent = new Intent(h(), ArticleActivity.class);
+                    Intent intent = new Intent(getActivity(), ArticleActivity.class);
                     intent.putExtra("url", url);
-                    a(intent);
-                    h().overridePendingTransition(R.anim.in_from_right, R.anim.stay);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.stay);
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -108,7 +108,7 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean2(a(R.string.key_pic_only_wifi))) {
+                if (NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean2(getString(R.string.key_pic_only_wifi))) {
                     loadPendingImages();
                 }
             }
@@ -124,8 +124,8 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (news == null) {
             fetchArticle(link);
         } else {
@@ -141,9 +141,9 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        subscriptions.a();
-        super.q();
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     private void loadPendingImages() {
@@ -153,7 +153,7 @@ public class ArticleFragment extends Fragment {
     }
 
     private void fetchAndCache(final String url) {
-        subscriptions.a(ApiClient.getInstance().fetchContent(url).b(new h<ResponseBody>() {
+        subscriptions.add(ApiClient.getInstance().fetchContent(url).subscribe(new Subscriber<ResponseBody>() {
 
             public void onNext(ResponseBody responseBody) {
                 try {
@@ -197,17 +197,17 @@ public class ArticleFragment extends Fragment {
     @JavascriptInterface
     public void downloadImg(final int index) {
         LogUtils.log("downloadImg:" + index);
-        if (h() != null) {
-            h().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (index < 0 || index >= imageUrls.size()) {
                         return;
                     }
                     final String url = imageUrls.get(index);
-                    ImageLoader.download(h(), url, new g<File>() {
+                    ImageLoader.download(getActivity(), url, new SimpleTarget<File>() {
                         @Override
-                        public void a(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                        public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                             webView.loadUrl("javascript:showImg(" + index + ", 'file://" + resource.getPath() + "')");
                         }
                     });
@@ -217,7 +217,7 @@ public class ArticleFragment extends Fragment {
     }
 
     private void fetchArticle(final String url) {
-        subscriptions.a(ApiClient.getInstance().fetchUrl(url).b(new h<ResponseBody>() {
+        subscriptions.add(ApiClient.getInstance().fetchUrl(url).subscribe(new Subscriber<ResponseBody>() {
 
             public void onNext(ResponseBody responseBody) {
                 try {
@@ -255,8 +255,8 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (loaded) {
             if (isVisibleToUser) {
                 recordRead(2);
@@ -275,7 +275,7 @@ public class ArticleFragment extends Fragment {
                 news.setRead(true);
                 NewsDatabase.markNewsRead(news);
                 StatisticManager.getInstance().record("read_record", news.getNewsId(), trigger);
-                org.greenrobot.eventbus.c.a().c(new BaseModel());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseModel());
             }
         }
     }
@@ -298,80 +298,82 @@ public class ArticleFragment extends Fragment {
 
     private void renderArticle(String body) {
         progressBar.setVisibility(View.GONE);
-        f doc = org.a.a_2.a(body);
+        Document doc = org.jsoup.Jsoup.parse(body);
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(doc.b("story-body__h1").d().b());
-        org.jsoup.nodes.h bodyE = doc.b("story-body__inner").e();
+        titleView.setText(doc.getElementsByClass("story-body__h1").remove().text());
+        org.jsoup.nodes.Element bodyE = doc.getElementsByClass("story-body__inner").first();
         if (bodyE != null) {
-            bodyE.a("script").d();
-            org.a.c.c figures = bodyE.a("figure");
+            bodyE.select("script").remove();
+            org.jsoup.select.Elements figures = bodyE.select("figure");
             if(figures.size() > 0){
-                org.a.c.c headLayout = figures.get(0).b("js-image-replace");
+                org.jsoup.select.Elements headLayout = figures.get(0).getElementsByClass("js-image-replace");
                 int start = 0;
                 if(headLayout.size() > 0) {
-                    ImageLoader.load(h(), headLayout.get(0).d("src")).a(headImage);
-                    figures.get(0).A();
+                    ImageLoader.load(getActivity(), headLayout.get(0).attr("src")).into(headImage);
+                    figures.get(0).remove();
                     start = 1;
                 }
                 for(int i =start;i<figures.size();i++){
-                    org.jsoup.nodes.h current = figures.get(i);
-                    org.a.c.c delayLayout = current.b("js-delayed-image-load");
+                    org.jsoup.nodes.Element current = figures.get(i);
+                    org.jsoup.select.Elements delayLayout = current.getElementsByClass("js-delayed-image-load");
                     String url = "";
                     String caption = "";
                     if(delayLayout.size()>0){
-                        url = delayLayout.get(0).d("data-src");
-                        caption = current.b("media-caption__text").b();
+                        url = delayLayout.get(0).attr("data-src");
+                        caption = current.getElementsByClass("media-caption__text").text();
                     }else{
-                        delayLayout = current.b("js-image-replace");
+                        delayLayout = current.getElementsByClass("js-image-replace");
                         if(delayLayout.size()>0){
-                            url = delayLayout.get(0).d("src");
-                            caption = current.b("media-caption__text").b();
+                            url = delayLayout.get(0).attr("src");
+                            caption = current.getElementsByClass("media-caption__text").text();
                         }else{
-                            delayLayout = current.b("js-media-player-unprocessed media-player");
+                            delayLayout = current.getElementsByClass("js-media-player-unprocessed media-player");
                             if(delayLayout.size()>0) {
-                                LogUtils.log("play", delayLayout.get(0).d("data-playable"));
+                                LogUtils.log("play", delayLayout.get(0).attr("data-playable"));
                             }
                         }
                     }
                     if(!url.equals("")) {
                         LogUtils.log("img:" + url);
-                        current.e(new org.jsoup.nodes.e(buildImageHtml(url, caption), ""));
+                        current.replaceWith(new org.jsoup.nodes.DataNode(buildImageHtml(url, caption), ""));
                     }else{
-                        current.A();
+                        current.remove();
                     }
                 }
             }
             webView.loadDataWithBaseURL(null, "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\" />" +
                     "<script type=\"text/javascript\" src=\"file:///android_asset/script.js\"></script>" + bodyE.toString(), "text/html", "utf-8", null);
         } else {
-            org.jsoup.nodes.h videoOnly = doc.b("story-inner").e();
+            org.jsoup.nodes.Element videoOnly = doc.getElementsByClass("story-inner").first();
             if (videoOnly != null) {
-                videoOnly.a("script").d();
-                videoOnly.b("date date--v1").d();
-                org.jsoup.nodes.h head = videoOnly.b("player-with-placeholder").e();
+                videoOnly.select("script").remove();
+                videoOnly.getElementsByClass("date date--v1").remove();
+                org.jsoup.nodes.Element head = videoOnly.getElementsByClass("player-with-placeholder").first();
                 String play = "";
                 if (head != null) {
-                    String headImgUrl = head.b("player-with-placeholder__image").e().d("src");
-                    ImageLoader.load(h(), headImgUrl).a(headImage);
-                    org.a.c.c playLayout = head.b("js-media-player-unprocessed media-player");
+                    String headImgUrl = head.getElementsByClass("player-with-placeholder__image").first().attr("src");
+                    ImageLoader.load(getActivity(), headImgUrl).into(headImage);
+                    org.jsoup.select.Elements playLayout = head.getElementsByClass("js-media-player-unprocessed media-player");
                     if (playLayout.size() > 0) {
-                        LogUtils.log(playLayout.get(0).d("data-playable"));
-                        LogUtils.log("play", playLayout.get(0).d("data-playable"));
-                        Placeholder placeholder = new com.google.a.e().a(playLayout.get(0).d("data-playable"), Placeholder.class);
+                        LogUtils.log(playLayout.get(0).attr("data-playable"));
+                        LogUtils.log("play", playLayout.get(0).attr("data-playable"));
+                        Placeholder placeholder = new com.google.gson.Gson().fromJson(playLayout.get(0).attr("data-playable"), Placeholder.class);
+                        if (placeholder.getUrl() != null) play = placeholder.getUrl();
                     }
+                    final String videoUrl = play;
                     if (!play.equals("")) {
                         playButton.setVisibility(View.VISIBLE);
                         playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(h(), VideoActivity.class);
-                                intent.putExtra("url", play);
-                                a(intent);
-                                h().overridePendingTransition(0, 0);
+                                Intent intent = new Intent(getActivity(), VideoActivity.class);
+                                intent.putExtra("url", videoUrl);
+                                startActivity(intent);
+                                getActivity().overridePendingTransition(0, 0);
                             }
                         });
                     }
-                    head.A();
+                    head.remove();
                 }
                 webView.loadDataWithBaseURL(null, "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\" />" +
                         "<script type=\"text/javascript\" src=\"file:///android_asset/script.js\"></script>" + videoOnly.toString(), "text/html", "utf-8", null);

@@ -51,6 +51,8 @@ public class StatisticItem
         return code;
     }
 
+    public void setCode(String code) { this.code = code; }
+
     public long getTime()
     {
         return time;
@@ -63,13 +65,19 @@ public class StatisticItem
         return uid;
     }
 
+    public void setUid(String uid) { this.uid = uid; }
+
     public String getData()
     {
         return data;
     }
 
+    public void setData(String data) { this.data = data; }
+
     public int getVersion()
     {
         return version;
     }
+
+    public void setVersion(int version) { this.version = version; }
 }

@@ -133,6 +133,16 @@ public class StatisticItemDao extends AbstractDao<StatisticItem, Long> {
     
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, StatisticItem entity, int offset) {
+        entity.setTime(cursor.getLong(offset + 0));
+        entity.setCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setVersion(cursor.getInt(offset + 3));
+        entity.setData(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
+    
+    /** @inheritdoc */
+    @Override
     protected final Long updateKeyAfterInsert(StatisticItem entity, long rowId) {
         // For an INTEGER PRIMARY KEY the row id is the "_id" value, so this writes back the same
         // time that was bound.
@@ -149,6 +159,16 @@ public class StatisticItemDao extends AbstractDao<StatisticItem, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(StatisticItem entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }
