@@ -4,7 +4,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.renlaza.news.model.News;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +54,14 @@ public class TestServer extends Dispatcher {
         requests.add(request);
         MockResponse response = responses.get(request.getPath());
         return response != null ? response : new MockResponse().setResponseCode(404);
+    }
+
+    public static ArrayList<News> news(String... ids) {
+        ArrayList<News> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(new Gson().fromJson("{\"newsId\":\"" + id + "\",\"title\":\"T" + id + "\",\"image\":\"\"}", News.class));
+        }
+        return list;
     }
 
     /** Runs the main looper until the condition holds. */
