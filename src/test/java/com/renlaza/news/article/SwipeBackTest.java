@@ -51,6 +51,7 @@ public class SwipeBackTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, 200, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down + toX, MotionEvent.ACTION_UP, toX, 200, 0));
+        // the host's frames: each draw calls computeScroll
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             layout.computeScroll();
