@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +18,6 @@ import com.renlaza.news.R;
 import com.renlaza.news.TestServer;
 import com.renlaza.news.engine.cache.NewsDatabase;
 import com.renlaza.news.model.Article;
-import com.renlaza.news.model.News;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActivityTest {
 
-    static String page(String title, String imageBase) {
+    private static String page(String title, String imageBase) {
         return "<html><body><h1 class=\"story-body__h1\">" + title + "</h1><div class=\"story-body__inner\">"
                 + "<figure><img class=\"js-image-replace\" src=\"" + imageBase + "head.png\"></figure>"
                 + "<p>Story text</p><script>alert(1)</script>"
@@ -49,7 +48,7 @@ public class ArticleActivityTest {
                 + "<span class=\"media-caption__text\">Caption A</span></figure></div></body></html>";
     }
 
-    static View pageOf(ArticleActivity activity, String title) {
+    private static View pageOf(ArticleActivity activity, String title) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             View view = fragment.getView();
             if (view != null && title.equals(((TextView) view.findViewById(R.id.tvTitle)).getText().toString())) {
@@ -59,7 +58,7 @@ public class ArticleActivityTest {
         return null;
     }
 
-    static WebView webViewOf(View page) {
+    private static WebView webViewOf(View page) {
         return (WebView) ((ViewGroup) page.findViewById(R.id.fl_wv_container)).getChildAt(0);
     }
 
