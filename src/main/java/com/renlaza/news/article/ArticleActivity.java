@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.renlaza.news.R;
@@ -95,6 +96,13 @@ public class ArticleActivity extends SwipeBackActivity {
             ArticleFragment fragment = ArticleFragment.newInstance(news.get(i));
             activity.registerFragment(i,fragment);
             LogUtils.log("Fragment create:"+i);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            activity.registerFragment(position, (ArticleFragment) fragment);
             return fragment;
         }
 

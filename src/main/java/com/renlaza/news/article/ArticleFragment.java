@@ -164,7 +164,7 @@ public class ArticleFragment extends Fragment {
                     article.setBody(body);
                     NewsDatabase.saveArticle(article);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -224,7 +224,7 @@ public class ArticleFragment extends Fragment {
                     String body = responseBody.string();
                     renderArticle(body);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onError(e);
                 }
             }
 
@@ -385,6 +385,6 @@ public class ArticleFragment extends Fragment {
         int index = imageUrls.size();
         imageUrls.add(url);
         return String.format("<div class=\"a-div\"><img style=\"width:100%%\" id=\"img_%d\"/><p class=\"a\" id=\"p_%d\" state=0 onclick=\"loadImg(%d)\">点击加载图片</p></div><blockquote>%s</blockquote>",
-                index, index, index, caption);
+                index, index, index, org.jsoup.nodes.Entities.escape(caption));
     }
 }

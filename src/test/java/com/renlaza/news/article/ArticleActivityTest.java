@@ -45,7 +45,7 @@ public class ArticleActivityTest {
                 + "<figure><img class=\"js-image-replace\" src=\"" + imageBase + "head.png\"></figure>"
                 + "<p>Story text</p><script>alert(1)</script>"
                 + "<figure><div class=\"js-delayed-image-load\" data-src=\"" + imageBase + "a.png\"></div>"
-                + "<span class=\"media-caption__text\">Caption A</span></figure></div></body></html>";
+                + "<span class=\"media-caption__text\">Caption &lt;A&gt;</span></figure></div></body></html>";
     }
 
     private static View pageOf(ArticleActivity activity, String title) {
@@ -90,7 +90,7 @@ public class ArticleActivityTest {
         assertFalse(html.contains("<script>alert"));
         assertFalse(html.contains("head.png"));
         assertTrue(html.contains("id=\"p_0\" state=0 onclick=\"loadImg(0)\""));
-        assertTrue(html.contains("<blockquote>Caption A</blockquote>"));
+        assertTrue(html.contains("<blockquote>Caption &lt;A&gt;</blockquote>"));
         assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/content")).count());
         assertTrue(NewsDatabase.getArticle("2").getBody().contains("Fetched title"));
         assertNull(NewsDatabase.getArticle("3"));
