@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import me.imid.swipebacklayout.lib.a.a_2;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
 public class SwipeBackActivity extends FragmentActivity {
 
-    private a_2 helper;
+    private SwipeBackActivityHelper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new a_2(this);
+        helper = new SwipeBackActivityHelper(this);
         helper.a();
     }
 

@@ -1,4 +1,4 @@
-package me.imid.swipebacklayout.lib.a;
+package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -9,12 +9,12 @@ import me.imid.swipebacklayout.lib.R;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.Utils;
 
-public class a_2
+public class SwipeBackActivityHelper
 {
     private Activity a;
     private SwipeBackLayout b_3;
 
-    public a_2(Activity activity)
+    public SwipeBackActivityHelper(Activity activity)
     {
         a = activity;
     }
@@ -32,7 +32,7 @@ public class a_2
             @Override
             public void onEdgeTouch(int edgeFlag)
             {
-                Utils.a(a_2.this.a);
+                Utils.a(SwipeBackActivityHelper.this.a);
             }
 
             @Override
