@@ -14,20 +14,20 @@ public class SwipeBackActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new SwipeBackActivityHelper(this);
-        helper.a();
+        helper.onActivityCreate();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        helper.b();
+        helper.onPostCreate();
     }
 
     @Override
     public <T extends View> T findViewById(int id) {
         T view = super.findViewById(id);
         if (view == null && helper != null) {
-            return (T) helper.a(id);
+            return (T) helper.findViewById(id);
         }
         return view;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the swipe-back library's SwipeBackLayout (the library is not served), written from
-// its one caller, me.imid.swipebacklayout.lib.a.a_2, with the names that caller uses.
+// its one caller, me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper.
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
@@ -37,7 +37,7 @@ public class SwipeBackLayout extends FrameLayout
         dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
 
-    public void a(SwipeListener listener)
+    public void addSwipeListener(SwipeListener listener)
     {
         listeners.add(listener);
     }
@@ -45,7 +45,7 @@ public class SwipeBackLayout extends FrameLayout
     /**
      * Moves the activity's content into this layout, which takes its place in the window.
      */
-    public void a(Activity activity)
+    public void attachToActivity(Activity activity)
     {
         this.activity = activity;
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

@@ -9,7 +9,7 @@ public class Utils
     /**
      * Makes the activity's window translucent, so the screen below shows during a swipe.
      */
-    public static void a(Activity activity)
+    public static void convertActivityToTranslucent(Activity activity)
     {
         if (Build.VERSION.SDK_INT >= 30)
         {

@@ -11,28 +11,28 @@ import me.imid.swipebacklayout.lib.Utils;
 
 public class SwipeBackActivityHelper
 {
-    private Activity a;
-    private SwipeBackLayout b_3;
+    private Activity activity;
+    private SwipeBackLayout swipeBackLayout;
 
     public SwipeBackActivityHelper(Activity activity)
     {
-        a = activity;
+        this.activity = activity;
     }
 
-    public void a()
+    public void onActivityCreate()
     {
         // Colour 0 is fully transparent. The decor view's own background is removed as well.
-        a.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        a.getWindow().getDecorView().setBackgroundDrawable(null);
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        activity.getWindow().getDecorView().setBackgroundDrawable(null);
         // Inflated without a parent.
-        b_3 = (SwipeBackLayout) LayoutInflater.from(
-                a).inflate(R.layout.swipeback_layout, null);
-        b_3.a(new SwipeBackLayout.SwipeListener()
+        swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(
+                activity).inflate(R.layout.swipeback_layout, null);
+        swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener()
         {
             @Override
             public void onEdgeTouch(int edgeFlag)
             {
-                Utils.a(SwipeBackActivityHelper.this.a);
+                Utils.convertActivityToTranslucent(activity);
             }
 
             @Override
@@ -50,21 +50,21 @@ public class SwipeBackActivityHelper
     }
 
     /**
-     * Must follow a(); before that b_3 is null and this throws.
+     * Must follow onActivityCreate(); before that swipeBackLayout is null and this throws.
      */
-    public void b()
+    public void onPostCreate()
     {
-        b_3.a(a);
+        swipeBackLayout.attachToActivity(activity);
     }
 
     /**
-     * Returns null until a() has run.
+     * Returns null until onActivityCreate() has run.
      */
-    public View a(int id)
+    public View findViewById(int id)
     {
-        if (b_3 != null)
+        if (swipeBackLayout != null)
         {
-            return b_3.findViewById(id);
+            return swipeBackLayout.findViewById(id);
         }
         return null;
     }
