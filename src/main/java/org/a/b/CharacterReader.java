@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * Reads characters off a string, keeping a current position and a mark.
  */
-final class a_2 {
+final class CharacterReader {
     private final char[] a;
     /**
      * Input length, fixed at construction.
@@ -22,7 +22,7 @@ final class a_2 {
      */
     private final String[] e = new String[512]; // holds reused strings, to lessen garbage
 
-    a_2(String input) {
+    CharacterReader(String input) {
         org.jsoup.helper.Validate.notNull(input);
         a = input.toCharArray();
         b_3 = a.length;
