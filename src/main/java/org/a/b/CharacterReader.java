@@ -7,32 +7,32 @@ import java.util.Locale;
  * Reads characters off a string, keeping a current position and a mark.
  */
 final class CharacterReader {
-    private final char[] a;
+    private final char[] input;
     /**
      * Input length, fixed at construction.
      */
-    private final int b_3;
+    private final int length;
     /**
-     * d() can move this past b_3; every end check uses >=, so the reader still counts as finished.
+     * consume() can move this past length; every end check uses >=, so the reader still counts as finished.
      */
-    private int c = 0;
-    private int d = 0;
+    private int pos = 0;
+    private int mark = 0;
     /**
-     * The length must stay a power of two, because slots are picked with hash & (length - 1).
+     * This array's length must stay a power of two, because slots are picked with hash & (length - 1).
      */
-    private final String[] e = new String[512]; // holds reused strings, to lessen garbage
+    private final String[] stringCache = new String[512]; // holds reused strings, to lessen garbage
 
     CharacterReader(String input) {
         org.jsoup.helper.Validate.notNull(input);
-        a = input.toCharArray();
-        b_3 = a.length;
+        this.input = input.toCharArray();
+        length = this.input.length;
     }
 
     /**
      * Returns the current position.
      */
-    int a() {
-        return c;
+    int pos() {
+        return pos;
     }
 
     /**
@@ -41,12 +41,12 @@ final class CharacterReader {
      * @param target scan target
      * @return offset between current position and next instance of target. -1 if not found.
      */
-    int a(char target) {
+    int nextIndexOf(char target) {
         // Gives the distance from the position, not an index. With position 2 and the target at
         // index 5, it returns 3.
-        for (int i = c; i < b_3; i++)
-            if (target == a[i])
-                return i - c;
+        for (int i = pos; i < length; i++)
+            if (target == input[i])
+                return i - pos;
         return -1;
     }
 
@@ -55,8 +55,8 @@ final class CharacterReader {
      *
      * @return the next character, or {@code (char) -1} if the reader has reached its end
      */
-    char c() {
-        return c >= b_3 ? (char)-1 : a[c];
+    char current() {
+        return pos >= length ? (char)-1 : input[pos];
     }
 
     /**
@@ -65,23 +65,23 @@ final class CharacterReader {
      * @param seq scan target
      * @return offset between current position and next instance of target. -1 if not found.
      */
-    int a(CharSequence seq) {
+    int nextIndexOf(CharSequence seq) {
         // seq must be non-empty; charAt(0) throws otherwise.
         final char startChar = seq.charAt(0);
-        for (int offset = c; offset < b_3; offset++) {
+        for (int offset = pos; offset < length; offset++) {
             // scan to first instance of startChar:
-            if (startChar != a[offset])
-                while(++offset < b_3 && startChar != a[offset]);
+            if (startChar != input[offset])
+                while(++offset < length && startChar != input[offset]);
             int i = offset + 1;
             // last is the exclusive end of a candidate match. With offset 4 and length 3, indexes
             // 5 and 6 are compared.
             final int last = i + seq.length()-1;
             // Skips candidates that would run past the end, and the case where the inner scan
             // found no start char.
-            if (offset < b_3 && last <= b_3) {
-                for (int j = 1; i < last && seq.charAt(j) == a[i]; i++, j++);
+            if (offset < length && last <= length) {
+                for (int j = 1; i < last && seq.charAt(j) == input[i]; i++, j++);
                 if (i == last) // found full sequence
-                    return offset - c;
+                    return offset - pos;
             }
         }
         return -1;
@@ -92,15 +92,15 @@ final class CharacterReader {
      * @param seq String to check for.
      * @return true if the next characters match.
      */
-    boolean c(String seq) {
+    boolean matchesIgnoreCase(String seq) {
         int count = seq.length();
         // Returns false before reading past the end.
-        if (count > b_3 - c)
+        if (count > length - pos)
             return false;
 
         for (int i = 0; i < count; i++) {
             char upScan = Character.toUpperCase(seq.charAt(i));
-            char upTarget = Character.toUpperCase(a[c + i]);
+            char upTarget = Character.toUpperCase(input[pos + i]);
             if (upScan != upTarget)
                 return false;
         }
@@ -112,44 +112,44 @@ final class CharacterReader {
      *
      * @return the next character and advance, or {@code (char) -1} if the reader has reached its end
      */
-    char d() {
+    char consume() {
         // Advances even at the end.
-        char val = c >= b_3 ? (char)-1 : a[c];
-        c++;
+        char val = pos >= length ? (char)-1 : input[pos];
+        pos++;
         return val;
     }
 
     /**
      * Back up the reader by one step.
      */
-    void e() {
+    void unconsume() {
         // Has no bounds check; only step back over a character already read.
-        c--;
+        pos--;
     }
 
     /**
      * Steps the reader forward by one.
      */
-    void f() {
-        c++;
+    void advance() {
+        pos++;
     }
 
     /**
      * Tests if the next character is the given char.
      */
-    boolean c(char target) {
-        // The end check must come first so a[c] is never read out of range.
-        return !b() && a[c] == target;
+    boolean matches(char target) {
+        // The end check must come first so input[pos] is never read out of range.
+        return !isEmpty() && input[pos] == target;
     }
 
     /**
      * Tests if any of the given chars is next.
      */
-    boolean c(char... seq) {
-        if (b())
+    boolean matchesAny(char... seq) {
+        if (isEmpty())
             return false;
 
-        char current = a[c];
+        char current = input[pos];
         for (char target : seq) {
             if (target == current)
                 return true;
@@ -160,18 +160,18 @@ final class CharacterReader {
     /**
      * Tests if any of the given chars is next; the chars must be sorted.
      */
-    boolean d(char[] seq) {
+    boolean matchesAnySorted(char[] seq) {
         // binarySearch needs seq sorted ascending; an unsorted array gives wrong answers.
-        return !b() && Arrays.binarySearch(seq, a[c]) >= 0;
+        return !isEmpty() && Arrays.binarySearch(seq, input[pos]) >= 0;
     }
 
     /**
      * Tests if the next character is a letter.
      */
-    boolean p() {
-        if (b())
+    boolean matchesLetter() {
+        if (isEmpty())
             return false;
-        char current = a[c];
+        char current = input[pos];
         // ASCII letters also pass isLetter; the range tests only short-circuit it.
         return (current >= 'A' && current <= 'Z') || (current >= 'a' && current <= 'z') || Character.isLetter(current);
     }
@@ -179,19 +179,19 @@ final class CharacterReader {
     /**
      * Tests if the next character is an ASCII digit.
      */
-    boolean q() {
-        if (b())
+    boolean matchesDigit() {
+        if (isEmpty())
             return false;
-        char current = a[c];
+        char current = input[pos];
         return (current >= '0' && current <= '9');
     }
 
     /**
      * If the input string is next, advance the position past it.
      */
-    boolean d(String seq) {
-        if (b(seq)) {
-            c += seq.length();
+    boolean matchConsume(String seq) {
+        if (matches(seq)) {
+            pos += seq.length();
             return true;
         }
         return false;
@@ -200,9 +200,9 @@ final class CharacterReader {
     /**
      * If the input string is next, advance the position past it (ignoring case)
      */
-    boolean e(String seq) {
-        if (c(seq)) {
-            c += seq.length();
+    boolean matchConsumeIgnoreCase(String seq) {
+        if (matchesIgnoreCase(seq)) {
+            pos += seq.length();
             return true;
         }
         return false;
@@ -211,12 +211,12 @@ final class CharacterReader {
     /**
      * Tests if the lower- or upper-case form of the sequence occurs anywhere after the current position.
      */
-    boolean f(String seq) {
+    boolean containsIgnoreCase(String seq) {
         // Matches only the all-lower or all-upper form, so "Abc" is not found for "abc".
         // Locale.ENGLISH fixes the case mapping whatever the default locale is.
         String loScan = seq.toLowerCase(Locale.ENGLISH);
         String hiScan = seq.toUpperCase(Locale.ENGLISH);
-        return (a((CharSequence) loScan) > -1) || (a((CharSequence) hiScan) > -1);
+        return (nextIndexOf(loScan) > -1) || (nextIndexOf(hiScan) > -1);
     }
 
     /**
@@ -225,31 +225,31 @@ final class CharacterReader {
      * @param seq String to check for.
      * @return true if the next characters match.
      */
-    boolean b(String seq) {
+    boolean matches(String seq) {
         int count = seq.length();
-        if (count > b_3 - c)
+        if (count > length - pos)
             return false;
 
         for (int i = 0; i < count; i++) {
-            if (seq.charAt(i) != a[c + i])
+            if (seq.charAt(i) != input[pos + i])
                 return false;
         }
         return true;
     }
 
     /**
-     * Mark the current position, so that a later call to {@link #h()} will return to that position.
+     * Mark the current position, so that a later call to {@link #rewindToMark()} will return to that position.
      */
-    void g() {
+    void mark() {
         // Only one mark is kept, starting at 0; marking again overwrites it.
-        d = c;
+        mark = pos;
     }
 
     /**
      * Return to the marked position.
      */
-    void h() {
-        c = d;
+    void rewindToMark() {
+        pos = mark;
     }
 
     /**
@@ -257,23 +257,23 @@ final class CharacterReader {
      *
      * @return true if all characters have been read.
      */
-    boolean b() {
-        return c >= b_3;
+    boolean isEmpty() {
+        return pos >= length;
     }
 
     /**
      * Reads up to, but not including, the next instance of the given char, or to the end.
      */
-    String b(char target) {
-        int offset = a(target);
+    String consumeTo(char target) {
+        int offset = nextIndexOf(target);
         if (offset != -1) {
             // Reads from the old position before advancing.
-            String consumed = a(c, offset);
-            c += offset;
+            String consumed = cacheString(pos, offset);
+            pos += offset;
             return consumed;
         } else {
             // If the target is absent, the rest of the input is consumed.
-            return k();
+            return consumeToEnd();
         }
     }
 
@@ -282,14 +282,14 @@ final class CharacterReader {
      * @param seq String to end on (and not include in return, but leave on queue). <b>Case sensitive.</b>
      * @return The matched data consumed from queue.
      */
-    String a(String seq) {
-        int offset = a((CharSequence) seq);
+    String consumeTo(String seq) {
+        int offset = nextIndexOf(seq);
         if (offset != -1) {
-            String consumed = a(c, offset);
-            c += offset;
+            String consumed = cacheString(pos, offset);
+            pos += offset;
             return consumed;
         } else {
-            return k();
+            return consumeToEnd();
         }
     }
 
@@ -298,149 +298,149 @@ final class CharacterReader {
      * @param seq chars to stop at
      * @return the characters read, or an empty string if none
      */
-    String a(final char... seq) {
-        final int start = c;
+    String consumeToAny(final char... seq) {
+        final int start = pos;
         // Holds the total length, not a remaining count.
-        final int remaining = b_3;
-        final char[] val = a;
+        final int remaining = length;
+        final char[] val = input;
 
         // Stops before the first char found in seq; an empty seq reads to the end.
-        OUTER: while (c < remaining) {
+        OUTER: while (pos < remaining) {
             for (char target : seq) {
-                if (val[c] == target)
+                if (val[pos] == target)
                     break OUTER;
             }
-            c++;
+            pos++;
         }
 
         // Returns "" without touching the cache when nothing was read.
-        return c > start ? a(start, c-start) : "";
+        return pos > start ? cacheString(start, pos-start) : "";
     }
 
     /**
-     * Like {@link #a(char...)}, but the given chars must be sorted.
+     * Like {@link #consumeToAny(char...)}, but the given chars must be sorted.
      */
-    String b(final char... sequence) {
-        final int start = c;
-        final int remaining = b_3;
-        final char[] val = a;
-        while (c < remaining && Arrays.binarySearch(sequence, val[c]) < 0)
-            c++;
-        return c > start ? a(start, c-start) : "";
+    String consumeToAnySorted(final char... sequence) {
+        final int start = pos;
+        final int remaining = length;
+        final char[] val = input;
+        while (pos < remaining && Arrays.binarySearch(sequence, val[pos]) < 0)
+            pos++;
+        return pos > start ? cacheString(start, pos-start) : "";
     }
 
     /**
      * Reads a tag name: up to whitespace, '/', '>' or a null char, or to the end.
      * @return the characters read, or an empty string if none
      */
-    String j() {
-        final int start = c;
-        final int remaining = b_3;
-        final char[] val = a;
+    String consumeTagName() {
+        final int start = pos;
+        final int remaining = length;
+        final char[] val = input;
 
-        while (c < remaining) {
-            final char current = val[c];
+        while (pos < remaining) {
+            final char current = val[pos];
             if (current == '\t' || current == '\n' || current == '\r' || current == '\f' || current == ' ' || current == '/' || current == '>' || current == '\0')
                 break;
-            c++;
+            pos++;
         }
-        return c > start ? a(start, c-start) : "";
+        return pos > start ? cacheString(start, pos-start) : "";
     }
 
     /**
      * Pulls all characters off the queue up to the end.
      * @return the characters chewed from the queue.
      */
-    String k() {
-        String consumed = a(c, b_3 - c);
-        c = b_3;
+    String consumeToEnd() {
+        String consumed = cacheString(pos, length - pos);
+        pos = length;
         return consumed;
     }
 
     /**
      * Reads a run of letters.
      */
-    String l() {
-        int start = c;
-        while (c < b_3) {
-            char current = a[c];
+    String consumeLetterSequence() {
+        int start = pos;
+        while (pos < length) {
+            char current = input[pos];
             if ((current >= 'A' && current <= 'Z') || (current >= 'a' && current <= 'z') || Character.isLetter(current))
-                c++;
+                pos++;
             else
                 break;
         }
         // May return an empty string.
-        return a(start, c - start);
+        return cacheString(start, pos - start);
     }
 
     /**
      * Reads a run of letters followed by a run of ASCII digits.
      */
-    String m() {
-        int start = c;
-        while (c < b_3) {
-            char current = a[c];
+    String consumeLetterThenDigitSequence() {
+        int start = pos;
+        while (pos < length) {
+            char current = input[pos];
             if ((current >= 'A' && current <= 'Z') || (current >= 'a' && current <= 'z') || Character.isLetter(current))
-                c++;
+                pos++;
             else
                 break;
         }
         // The letter run may be empty, so "12" alone is read too; "amp12;" gives "amp12".
-        while (!b()) {
-            char current = a[c];
+        while (!isEmpty()) {
+            char current = input[pos];
             if (current >= '0' && current <= '9')
-                c++;
+                pos++;
             else
                 break;
         }
-        return a(start, c - start);
+        return cacheString(start, pos - start);
     }
 
     /**
      * Reads a run of hexadecimal digits.
      */
-    String n() {
-        int start = c;
-        while (c < b_3) {
-            char current = a[c];
+    String consumeHexSequence() {
+        int start = pos;
+        while (pos < length) {
+            char current = input[pos];
             // No "0x" prefix is handled; "1aF;" gives "1aF".
             if ((current >= '0' && current <= '9') || (current >= 'A' && current <= 'F') || (current >= 'a' && current <= 'f'))
-                c++;
+                pos++;
             else
                 break;
         }
-        return a(start, c - start);
+        return cacheString(start, pos - start);
     }
 
     /**
      * Reads a run of ASCII digits.
      */
-    String o() {
-        int start = c;
-        while (c < b_3) {
-            char current = a[c];
+    String consumeDigitSequence() {
+        int start = pos;
+        while (pos < length) {
+            char current = input[pos];
             if (current >= '0' && current <= '9')
-                c++;
+                pos++;
             else
                 break;
         }
-        return a(start, c - start);
+        return cacheString(start, pos - start);
     }
 
-    String i() {
+    String consumeData() {
         // &, <, null
-        final int start = c;
-        final int remaining = b_3;
-        final char[] val = a;
+        final int start = pos;
+        final int remaining = length;
+        final char[] val = input;
 
         // Stops before '&', '<' or '\0', or at the end.
-        while (c < remaining) {
-            final char current = val[c];
+        while (pos < remaining) {
+            final char current = val[pos];
             if (current == '&' || current == '<' || current == '\0')
                 break;
-            c++;
+            pos++;
         }
-        return c > start ? a(start, c-start) : "";
+        return pos > start ? cacheString(start, pos-start) : "";
     }
 
     /**
@@ -450,7 +450,7 @@ final class CharacterReader {
     @Override
     public String toString() {
         // Returns the unread remainder without moving the position.
-        return new String(a, c, b_3 - c);
+        return new String(input, pos, length - pos);
     }
 
     /**
@@ -458,9 +458,9 @@ final class CharacterReader {
      * 97*31+98 = 3105, and 3105 & 511 is slot 33. The mask also makes negative hashes
      * non-negative.
      */
-    private String a(final int start, final int count) {
-        final char[] val = a;
-        final String[] cache = this.e;
+    private String cacheString(final int start, final int count) {
+        final char[] val = input;
+        final String[] cache = this.stringCache;
 
         // limit (no cache):
         if (count > 12)
@@ -482,7 +482,7 @@ final class CharacterReader {
         } else { // hashcode hit, check equality
             // Equal slots do not mean equal text, so the chars are compared before the cached
             // string is reused.
-            if (a(start, count, cached)) { // hit
+            if (rangeEquals(start, count, cached)) { // hit
                 cached = cache[index];
             } else { // hashcode hit, string miss
                 cached = new String(val, start, count);
@@ -492,12 +492,12 @@ final class CharacterReader {
         return cached;
     }
 
-    boolean a(final int start, int count, final String cached) {
+    boolean rangeEquals(final int start, int count, final String cached) {
         // A length mismatch fails before any char is compared.
         if (count == cached.length()) {
             int i = start;
             int j = 0;
-            final char[] val = a;
+            final char[] val = input;
             while (count-- != 0) {
                 if (val[i++] != cached.charAt(j++))
                     return false;
