@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
         loadingView = (MainLoadingView) findViewById(R.id.loadingView);
         networkErrStub = (ViewStub) findViewById(R.id.vs_network_err);
-        boolean showImages = NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean2(getString(R.string.key_pic_only_wifi));
+        boolean showImages = NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean(getString(R.string.key_pic_only_wifi));
         adapter = new NewsAdapter(this, showImages);
         adapter.setListener(new BaseRecyclerAdapter.ItemClickListener<News>() {
             @Override

@@ -82,7 +82,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             return (T) view;
         }
 
-        public ItemViewHolder setText2(int id, String text) {
+        public ItemViewHolder setText(int id, String text) {
             ((TextView) findView(id)).setText(text);
             return this;
         }

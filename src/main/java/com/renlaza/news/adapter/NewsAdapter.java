@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class NewsAdapter extends BaseRecyclerAdapter<News> {
 
-    private static final int[] layoutIds2 = {
+    private static final int[] layoutIds = {
             R.layout.item_news_header,
             R.layout.item_news
     };
@@ -21,13 +21,13 @@ public class NewsAdapter extends BaseRecyclerAdapter<News> {
     private boolean showImages;
 
     public NewsAdapter(Context context,boolean showImages) {
-        super(context, layoutIds2, new ArrayList<>());
+        super(context, layoutIds, new ArrayList<>());
         this.showImages = showImages;
     }
 
     @Override
     public void bindItem(ItemViewHolder holder, News news, int position) {
-        holder.setText2(R.id.textView, news.getTitle()).bindClick(news, position);
+        holder.setText(R.id.textView, news.getTitle()).bindClick(news, position);
         if (position == 0) {
             holder.setImage(R.id.imageView, news.getImage(), R.drawable.bg);
         } else {

@@ -58,8 +58,8 @@ public class ArticleActivity extends SwipeBackActivity {
             viewPager.setAdapter(new UrlPagerAdapter(getSupportFragmentManager(), getIntent().getStringExtra("url")));
         }
 
-        if (!PreferenceHelper.getInstance().getBoolean2("KEY_SHOWED_GUIDE")) {
-            PreferenceHelper.getInstance().putBoolean2("KEY_SHOWED_GUIDE", true);
+        if (!PreferenceHelper.getInstance().getBoolean("KEY_SHOWED_GUIDE")) {
+            PreferenceHelper.getInstance().putBoolean("KEY_SHOWED_GUIDE", true);
             final View guide = ((ViewStub) findViewById(R.id.vs_guide)).inflate();
             guide.setOnClickListener(new View.OnClickListener() {
                 @Override

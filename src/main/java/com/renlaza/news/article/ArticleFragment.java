@@ -88,7 +88,7 @@ public class ArticleFragment extends Fragment {
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_article, container, false);
         webView = new WebView(getActivity().getApplicationContext());
         webView.getSettings().setJavaScriptEnabled(true);
-        int fontSize = Integer.parseInt(PreferenceHelper.getInstance().getString2(getString(R.string.key_font_size), "16"));
+        int fontSize = Integer.parseInt(PreferenceHelper.getInstance().getString(getString(R.string.key_font_size), "16"));
         webView.getSettings().setDefaultFontSize(fontSize);
         webView.addJavascriptInterface(this, "control");
         webView.setWebViewClient(new WebViewClient() {
@@ -108,7 +108,7 @@ public class ArticleFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean2(getString(R.string.key_pic_only_wifi))) {
+                if (NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean(getString(R.string.key_pic_only_wifi))) {
                     loadPendingImages();
                 }
             }

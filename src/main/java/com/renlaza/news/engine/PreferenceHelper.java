@@ -17,15 +17,15 @@ public class PreferenceHelper {
         return PreferenceManager.getDefaultSharedPreferences(App.getContext());
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return preferences().getString(key, defaultValue);
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         return preferences().getBoolean(key, false);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
     }
 }

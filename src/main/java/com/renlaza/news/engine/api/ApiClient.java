@@ -57,7 +57,7 @@ public class ApiClient {
      */
     public static synchronized ApiClient getInstance() {
         Context context = App.getContext();
-        String baseUrl = PreferenceHelper.getInstance().getString2(context.getString(R.string.key_api_base_url),
+        String baseUrl = PreferenceHelper.getInstance().getString(context.getString(R.string.key_api_base_url),
                 context.getString(R.string.default_api_base_url));
         if (instance == null || !instance.baseUrl.equals(baseUrl)) {
             instance = new ApiClient(baseUrl);
