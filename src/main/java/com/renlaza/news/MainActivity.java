@@ -42,8 +42,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        loadingView = (MainLoadingView) findViewById(R.id.loadingView);
-        networkErrStub = (ViewStub) findViewById(R.id.vs_network_err);
+        loadingView = findViewById(R.id.loadingView);
+        networkErrStub = findViewById(R.id.vs_network_err);
         boolean showImages = NetworkUtils.isWifi() || !PreferenceHelper.getInstance().getBoolean(getString(R.string.key_pic_only_wifi));
         adapter = new NewsAdapter(this, showImages);
         adapter.setListener(new BaseRecyclerAdapter.ItemClickListener<News>() {
@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.stay);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         EventBus.getDefault().register(this);

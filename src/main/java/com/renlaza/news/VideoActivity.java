@@ -12,7 +12,7 @@ public class VideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        RatioVideoView videoView = (RatioVideoView) findViewById(R.id.videoView);
+        RatioVideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
         videoView.start();
     }

@@ -28,7 +28,7 @@ public class Launch {
         Intent launcher = App.getContext().getPackageManager().getLaunchIntentForPackage(App.getContext().getPackageName());
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> list.getChildCount() > 0 || activity.findViewById(R.id.vs_network_err) == null);
         if (list.getChildCount() == 0) {
             System.out.println("The news list could not be fetched: the screen shows the network-error view.");
@@ -37,7 +37,7 @@ public class Launch {
         try {
             TestServer.waitFor(() -> {
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.imageView);
+                    ImageView image = list.getChildAt(i).findViewById(R.id.imageView);
                     if (image.getVisibility() == View.VISIBLE && !(image.getDrawable() instanceof TransitionDrawable)) {
                         return false;
                     }
@@ -50,8 +50,8 @@ public class Launch {
         System.out.println("News list:");
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            TextView title = (TextView) item.findViewById(R.id.textView);
-            ImageView image = (ImageView) item.findViewById(R.id.imageView);
+            TextView title = item.findViewById(R.id.textView);
+            ImageView image = item.findViewById(R.id.imageView);
             String shown = image.getVisibility() != View.VISIBLE ? "no image"
                     : image.getDrawable() instanceof TransitionDrawable ? "image shown" : "image placeholder";
             String read = i == 0 ? "header" : title.getCurrentTextColor() == Color.LTGRAY ? "read" : "unread";

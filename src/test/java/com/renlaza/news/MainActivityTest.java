@@ -45,7 +45,7 @@ public class MainActivityTest {
         server.serve("/news", 200, LIST);
         server.serve("/content?id=2", 200, "<html><body><div class=\"story-body__inner\"><p>x</p></div></body></html>");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        final RecyclerView list = main.findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> title(list, 2) != null);
         assertEquals("Head", title(list, 0).getText().toString());
         assertEquals(0, list.findViewHolderForAdapterPosition(0).getItemViewType());
@@ -67,7 +67,7 @@ public class MainActivityTest {
     public void fetchErrorShowsErrorViewAndTapRetries() throws Exception {
         server.serve("/news", 500, "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        final RecyclerView list = main.findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> main.findViewById(R.id.vs_network_err) == null);
         ViewGroup root = (ViewGroup) list.getParent();
         View error = root.getChildAt(root.getChildCount() - 1);

@@ -49,7 +49,7 @@ public class VideoActivityTest {
         Intent intent = shadowOf(article).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity videoActivity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        RatioVideoView videoView = (RatioVideoView) videoActivity.findViewById(R.id.videoView);
+        RatioVideoView videoView = videoActivity.findViewById(R.id.videoView);
         assertEquals(video, shadowOf(videoView).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
         videoView.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), 0);

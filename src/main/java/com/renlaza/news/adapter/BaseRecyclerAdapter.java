@@ -88,7 +88,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
 
         public ItemViewHolder setImage(int id, String url, int placeholder) {
-            ImageView view = (ImageView) findView(id);
+            ImageView view = findView(id);
             ImageLoader.load(context, url).placeholder(placeholder).into(view);
             return this;
         }

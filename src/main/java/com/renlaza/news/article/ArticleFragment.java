@@ -114,11 +114,11 @@ public class ArticleFragment extends Fragment {
             }
         });
         ((FrameLayout) root.findViewById(R.id.fl_wv_container)).addView(webView);
-        headImage = (ImageView) root.findViewById(R.id.ivHead);
-        titleView = (TextView) root.findViewById(R.id.tvTitle);
-        playButton = (ImageView) root.findViewById(R.id.ivPlay);
+        headImage = root.findViewById(R.id.ivHead);
+        titleView = root.findViewById(R.id.tvTitle);
+        playButton = root.findViewById(R.id.ivPlay);
         progressBar = root.findViewById(R.id.progressBar);
-        networkErrStub = (ViewStub) root.findViewById(R.id.vs_network_err);
+        networkErrStub = root.findViewById(R.id.vs_network_err);
 
         return root;
     }

@@ -96,7 +96,7 @@ public class ArticleActivityTest {
         assertNull(NewsDatabase.getArticle("3"));
         assertEquals(16, webViewOf(first).getSettings().getDefaultFontSize());
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        ViewPager pager = activity.findViewById(R.id.vp);
         pager.beginFakeDrag();
         pager.fakeDragBy(-100);
         assertEquals(50f, first.findViewById(R.id.ivHead).getX(), 0.5f);
