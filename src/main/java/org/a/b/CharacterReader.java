@@ -3,6 +3,8 @@ package org.a.b;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.jsoup.helper.Validate;
+
 /**
  * Reads characters off a string, keeping a current position and a mark.
  */
@@ -23,7 +25,7 @@ final class CharacterReader {
     private final String[] stringCache = new String[512]; // holds reused strings, to lessen garbage
 
     CharacterReader(String input) {
-        org.jsoup.helper.Validate.notNull(input);
+        Validate.notNull(input);
         this.input = input.toCharArray();
         length = this.input.length;
     }

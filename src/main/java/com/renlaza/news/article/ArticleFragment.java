@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.Gson;
 import com.renlaza.news.R;
 import com.renlaza.news.VideoActivity;
 import com.renlaza.news.engine.ImageLoader;
@@ -37,9 +39,16 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Entities;
+import org.jsoup.select.Elements;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 @SuppressLint("JavascriptInterface")
 public class ArticleFragment extends Fragment {
@@ -53,7 +62,7 @@ public class ArticleFragment extends Fragment {
     private TextView titleView;
     private ImageView playButton;
     private View progressBar;
-    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean loaded = false;
     private boolean resumeRequested = false;
     private List<String> imageUrls = new ArrayList<>();
@@ -207,7 +216,7 @@ public class ArticleFragment extends Fragment {
                     final String url = imageUrls.get(index);
                     ImageLoader.download(getActivity(), url, new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
+                        public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             webView.loadUrl("javascript:showImg(" + index + ", 'file://" + resource.getPath() + "')");
                         }
                     });
@@ -221,8 +230,7 @@ public class ArticleFragment extends Fragment {
 
             public void onNext(ResponseBody responseBody) {
                 try {
-                    String body = responseBody.string();
-                    renderArticle(body);
+                    renderArticle(responseBody.string());
                 } catch (IOException e) {
                     onError(e);
                 }
@@ -275,7 +283,7 @@ public class ArticleFragment extends Fragment {
                 news.setRead(true);
                 NewsDatabase.markNewsRead(news);
                 StatisticManager.getInstance().record("read_record", news.getNewsId(), trigger);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseModel());
+                EventBus.getDefault().post(new BaseModel());
             }
         }
     }
@@ -298,15 +306,15 @@ public class ArticleFragment extends Fragment {
 
     private void renderArticle(String body) {
         progressBar.setVisibility(View.GONE);
-        Document doc = org.jsoup.Jsoup.parse(body);
+        Document doc = Jsoup.parse(body);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(doc.getElementsByClass("story-body__h1").remove().text());
-        org.jsoup.nodes.Element bodyE = doc.getElementsByClass("story-body__inner").first();
+        Element bodyE = doc.getElementsByClass("story-body__inner").first();
         if (bodyE != null) {
             bodyE.select("script").remove();
-            org.jsoup.select.Elements figures = bodyE.select("figure");
+            Elements figures = bodyE.select("figure");
             if(figures.size() > 0){
-                org.jsoup.select.Elements headLayout = figures.get(0).getElementsByClass("js-image-replace");
+                Elements headLayout = figures.get(0).getElementsByClass("js-image-replace");
                 int start = 0;
                 if(headLayout.size() > 0) {
                     ImageLoader.load(getActivity(), headLayout.get(0).attr("src")).into(headImage);
@@ -314,8 +322,8 @@ public class ArticleFragment extends Fragment {
                     start = 1;
                 }
                 for(int i =start;i<figures.size();i++){
-                    org.jsoup.nodes.Element current = figures.get(i);
-                    org.jsoup.select.Elements delayLayout = current.getElementsByClass("js-delayed-image-load");
+                    Element current = figures.get(i);
+                    Elements delayLayout = current.getElementsByClass("js-delayed-image-load");
                     String url = "";
                     String caption = "";
                     if(delayLayout.size()>0){
@@ -335,7 +343,7 @@ public class ArticleFragment extends Fragment {
                     }
                     if(!url.equals("")) {
                         LogUtils.log("img:" + url);
-                        current.replaceWith(new org.jsoup.nodes.DataNode(buildImageHtml(url, caption), ""));
+                        current.replaceWith(new DataNode(buildImageHtml(url, caption), ""));
                     }else{
                         current.remove();
                     }
@@ -344,20 +352,20 @@ public class ArticleFragment extends Fragment {
             webView.loadDataWithBaseURL(null, "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\" />" +
                     "<script type=\"text/javascript\" src=\"file:///android_asset/script.js\"></script>" + bodyE.toString(), "text/html", "utf-8", null);
         } else {
-            org.jsoup.nodes.Element videoOnly = doc.getElementsByClass("story-inner").first();
+            Element videoOnly = doc.getElementsByClass("story-inner").first();
             if (videoOnly != null) {
                 videoOnly.select("script").remove();
                 videoOnly.getElementsByClass("date date--v1").remove();
-                org.jsoup.nodes.Element head = videoOnly.getElementsByClass("player-with-placeholder").first();
+                Element head = videoOnly.getElementsByClass("player-with-placeholder").first();
                 String play = "";
                 if (head != null) {
                     String headImgUrl = head.getElementsByClass("player-with-placeholder__image").first().attr("src");
                     ImageLoader.load(getActivity(), headImgUrl).into(headImage);
-                    org.jsoup.select.Elements playLayout = head.getElementsByClass("js-media-player-unprocessed media-player");
+                    Elements playLayout = head.getElementsByClass("js-media-player-unprocessed media-player");
                     if (playLayout.size() > 0) {
                         LogUtils.log(playLayout.get(0).attr("data-playable"));
                         LogUtils.log("play", playLayout.get(0).attr("data-playable"));
-                        Placeholder placeholder = new com.google.gson.Gson().fromJson(playLayout.get(0).attr("data-playable"), Placeholder.class);
+                        Placeholder placeholder = new Gson().fromJson(playLayout.get(0).attr("data-playable"), Placeholder.class);
                         if (placeholder.getUrl() != null) play = placeholder.getUrl();
                     }
                     final String videoUrl = play;
@@ -385,6 +393,6 @@ public class ArticleFragment extends Fragment {
         int index = imageUrls.size();
         imageUrls.add(url);
         return String.format("<div class=\"a-div\"><img style=\"width:100%%\" id=\"img_%d\"/><p class=\"a\" id=\"p_%d\" state=0 onclick=\"loadImg(%d)\">点击加载图片</p></div><blockquote>%s</blockquote>",
-                index, index, index, org.jsoup.nodes.Entities.escape(caption));
+                index, index, index, Entities.escape(caption));
     }
 }
