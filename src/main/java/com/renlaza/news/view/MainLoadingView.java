@@ -97,7 +97,7 @@ public class MainLoadingView extends View
 
     private void drawDots(Canvas canvas)
     {
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < DOT_COLORS.length; i++)
         {
             fillPaint.setColor(Color.parseColor(DOT_COLORS[i]));
             // Radius and offsets are in dp. Sine gives x and cosine gives y, so angle 0 places a
