@@ -11,7 +11,7 @@ public class Utils
      */
     public static void convertActivityToTranslucent(Activity activity)
     {
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             activity.setTranslucent(true);
         }

@@ -1,6 +1,7 @@
 package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +22,8 @@ public class SwipeBackActivityHelper
 
     public void onActivityCreate()
     {
-        // Colour 0 is fully transparent. The decor view's own background is removed as well.
-        activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The decor view's own background is removed as well.
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         activity.getWindow().getDecorView().setBackgroundDrawable(null);
         // Inflated without a parent.
         swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(
