@@ -94,7 +94,6 @@ public class ArticleActivity extends SwipeBackActivity {
         @Override
         public Fragment getItem(int i) {
             ArticleFragment fragment = ArticleFragment.newInstance(news.get(i));
-            activity.registerFragment(i,fragment);
             LogUtils.log("Fragment create:"+i);
             return fragment;
         }
